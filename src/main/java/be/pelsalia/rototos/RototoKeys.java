@@ -55,6 +55,7 @@ public class RototoKeys extends Activity {
             // Ids 100 to 103 are the keys of soundMap below, so this offset and the loop bound of
             // 4 must stay in step with those four entries.
             b.setId(i+100);
+            b.setText(String.valueOf(i+1));
             b.setPadding(2, 20, 2, 20);
             LinearLayout.LayoutParams lp = new
                 LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -64,6 +65,16 @@ public class RototoKeys extends Activity {
             b.setOnTouchListener(tl);
             container.addView(b);
         }
+        AudioManager am =  (AudioManager)getSystemService(AUDIO_SERVICE);
+        fxVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
+                   / (float)am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        fxVolume *= 0.5;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // onStop releases the pool, so each start makes a new one.
         // No more than 3 notes sound at once. A further note makes SoundPool stop one that is
         // already playing.
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 1);
@@ -74,9 +85,6 @@ public class RototoKeys extends Activity {
         soundMap.put(101, soundPool.load(this, R.raw.rot2, 1));
         soundMap.put(102, soundPool.load(this, R.raw.rot3, 1));
         soundMap.put(103, soundPool.load(this, R.raw.rot4, 1));
-        AudioManager am =  (AudioManager)getSystemService(AUDIO_SERVICE);
-        fxVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        fxVolume *= 0.5;
     }
 
     private void playNote(int noteID, float pitch) {
