@@ -48,7 +48,7 @@ public class RototoKeys extends Activity {
                 return false;
             }            
         };
-        LinearLayout container = (LinearLayout)findViewById(R.id.container);
+        LinearLayout container = findViewById(R.id.container);
         for(int i = 0; i < 4; i++) {
             Button b = new Button(this);
             b.setBackgroundResource(R.drawable.button);
