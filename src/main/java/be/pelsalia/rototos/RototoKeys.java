@@ -122,7 +122,7 @@ public class RototoKeys extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 must match the ids used in onPrepareOptionsMenu and onOptionsItemSelected.
-        menu.add(0, 1, 0, R.string.play_music);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.play_music);
         return super.onCreateOptionsMenu(menu);    
     }
     @Override
